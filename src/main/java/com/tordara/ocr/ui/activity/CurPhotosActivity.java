@@ -198,10 +198,9 @@ public class CurPhotosActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_input:
-                // The gallery is launched and this screen is finished at once, so the picked
-                // images are handled by onActivityResult below.
+                // The gallery is launched and this screen stays until the picked images arrive in
+                // onActivityResult below.
                 openPhotos();
-                finish();
                 break;
             case R.id.tv_takePhoto:
                 finish();
@@ -308,7 +307,7 @@ public class CurPhotosActivity extends BaseActivity {
                 // The target is named explicitly by package and class name. The list travels as a
                 // serializable extra, so imgPathBean must be serializable.
                 Intent intent = new Intent("android.intent.action.MAIN");
-                ComponentName comp = new ComponentName("com.tordara.ocr", "com.tordara.ocr.ui.activity.CharResultActivity");
+                ComponentName comp = new ComponentName("com.tordara.ocr", "com.tordara.ocr.ui.activity.CharEditTextResultActivity");
                 intent.setComponent(comp);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("filePath", "multi");
