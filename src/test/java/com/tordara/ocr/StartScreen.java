@@ -1,11 +1,9 @@
 package com.tordara.ocr;
 
 import android.app.Activity;
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,12 +38,10 @@ public class StartScreen {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(Uri.parse(MyApp.getAppContext().getString(R.string.server_url)).getPort());
+        StubServer server = TestSupport.server();
         try {
             // the person at the phone grants what the splash asks for
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_PHONE_STATE);
+            TestSupport.grantPermissions();
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
             Intent next = shadowOf(splash).getNextStartedActivity();

@@ -1,14 +1,14 @@
 package com.tordara.ocr.ui.activity;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.tordara.ocr.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -25,9 +25,7 @@ public class SplashActivityTest {
     @Test
     public void launchOpensCameraScreenAfterTwoSecondsAndFinishes() {
         // the person at the phone grants what the splash asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
+        TestSupport.grantPermissions();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
