@@ -295,9 +295,9 @@ public class CurPhotosActivity extends BaseActivity {
             // 图片选择结果回调
             selectList = PictureSelector.obtainMultipleResult(data);
             // Only a non-empty selection starts recognition. Each picked image becomes a bean
-            // holding just its path.
+            // holding just its path, in a list of its own: the field imglist is the grid's list.
             if (selectList.size() > 0) {
-                imglist = new ArrayList<>();
+                ArrayList<imgPathBean> imglist = new ArrayList<>();
                 for (int i = 0; i < selectList.size(); i++) {
                     imgPathBean bean = new imgPathBean();
                     bean.setPath(selectList.get(i).getPath());
