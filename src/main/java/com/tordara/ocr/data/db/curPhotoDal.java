@@ -56,10 +56,10 @@ public class curPhotoDal {
 
     public void updateOcrRichResult(imgPathBean imgPathBean) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        // There is no WHERE clause, so every row gets this bean's OCR result.
+        // Only the record whose date uid (zdy2) is the bean's gets its OCR result.
         String sql = "update " + DBHelper.tb_cur_photo + " " +
-                " set ocrResult=?";
-        db.execSQL(sql, new Object[]{"" + imgPathBean.getOcrResult()});
+                " set ocrResult=? where zdy2=?";
+        db.execSQL(sql, new Object[]{"" + imgPathBean.getOcrResult(), imgPathBean.getDateUid()});
         db.close();
     }
 

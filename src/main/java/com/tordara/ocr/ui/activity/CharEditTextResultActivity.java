@@ -455,6 +455,7 @@ public class CharEditTextResultActivity extends BaseActivity {
                 String ocrTextListJson = gson.toJson(ocrTextList);
                 imgPathBean bean = new imgPathBean();
                 bean.setOcrResult(ocrTextListJson);
+                bean.setDateUid(curTime);
                 photoDal.updateOcrRichResult(bean);
                 showToast("已保存修改");
                 break;
