@@ -448,10 +448,10 @@ public class CharEditTextResultActivity extends BaseActivity {
                 hideSoftKeyboard();
                 result_share = "";
                 editor.clearFocus();
-                resultList.set(curEditPosition, singleList);
-                // Writes the edited text into its page, then stores the whole text list again as
-                // JSON.
+                // Writes the edited text into its page, reloads it as the page's text, then stores
+                // the whole text list again as JSON in this record.
                 ocrTextList.set(curEditPosition,editor.getText().toString());
+                initResultTextView(ocrTextList, curEditPosition);
                 String ocrTextListJson = gson.toJson(ocrTextList);
                 imgPathBean bean = new imgPathBean();
                 bean.setOcrResult(ocrTextListJson);
@@ -544,8 +544,8 @@ public class CharEditTextResultActivity extends BaseActivity {
 
     //复制单个到剪切板
     private void copy_char() {
-        // Copies the stored text for the selected page, which includes saved edits.
-        result_share = ocrTextList.get(curPosition);
+        // Copies the stored text for the page in the editor, which includes saved edits.
+        result_share = ocrTextList.get(curEditPosition);
         if (result_share.length() > 1200) {
             alertText("复制的内容已超出微信限制(1200字符)， 无法正常发送给微信好友。");
             return;
@@ -559,7 +559,7 @@ public class CharEditTextResultActivity extends BaseActivity {
      * 分享Txt文件
      */
     private void shareTxtFile() {
-        String filePath = "/sdcard/PaiPai/";
+        String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PaiPai/";
         String fileName = "/拍拍" + DateUtil.getDate() + ".txt";
         // Shares curOcrResult, the text as last loaded or re-recognized, not unsaved editor
         // content.
@@ -903,6 +903,7 @@ public class CharEditTextResultActivity extends BaseActivity {
                                 String url = bean.getData().getFile_name();
                                 // A successful response carries a file URL, and downloading it is
                                 // the second step of the two shown in the progress text.
+                                dismissProgress();
                                 downloadFile(url);
                             } else {
                                 showToast("" + bean.getMsg());
