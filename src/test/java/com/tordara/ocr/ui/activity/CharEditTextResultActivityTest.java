@@ -106,11 +106,21 @@ public class CharEditTextResultActivityTest {
         return new Intent().putExtra("filePath", "multi").putExtra("listobj", list);
     }
 
-    /**
-     * Opens the result screen and lets it draw its first frame before the server's answer comes,
-     * as on a phone (here frames wait for the clock): the first upload waits for that frame.
-     */
+    /** Opens the result screen as the camera screen does; the photos are recognised at once. */
     private void open(Intent intent) {
+        recognise(() -> {
+            screen = Robolectric.buildActivity(CharEditTextResultActivity.class,
+                    intent.setClass(app, CharEditTextResultActivity.class)).setup().get();
+            loading = screen.findViewById(R.id.ll_loading);
+            editor = screen.findViewById(R.id.editor);
+        });
+    }
+
+    /**
+     * Does what starts a recognition. The server's answer waits until the screen has drawn a
+     * frame, as on a phone (here frames wait for the clock): the overlay is up, then goes.
+     */
+    private void recognise(Runnable start) {
         CountDownLatch frame = new CountDownLatch(1);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(r -> new Thread(() -> {
             try {
@@ -120,13 +130,10 @@ public class CharEditTextResultActivityTest {
             r.run();
         }).start()));
         try {
-            screen = Robolectric.buildActivity(CharEditTextResultActivity.class,
-                    intent.setClass(app, CharEditTextResultActivity.class)).setup().get();
+            start.run();
         } finally {
             RxJavaPlugins.reset();
         }
-        loading = screen.findViewById(R.id.ll_loading);
-        editor = screen.findViewById(R.id.editor);
         frame();
         assertEquals(View.VISIBLE, loading.getVisibility());
         frame.countDown();
@@ -310,13 +317,6 @@ public class CharEditTextResultActivityTest {
         assertEquals(OpenVipActivity.class.getName(), shadowOf(proofScreen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Waits for a re-recognition: the overlay is up after the next frame and goes with the answer. */
-    private void recognised() {
-        frame();
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        TestSupport.waitUntil(() -> loading.getVisibility() == View.GONE);
-    }
-
     @Test
     public void pageIsReCroppedOrRetakenAndRecognisedAgain() throws Exception {
         open(batch(photo("Hello OCR 2026"), photo("你好世界")));
@@ -328,8 +328,7 @@ public class CharEditTextResultActivityTest {
         tap(screen.findViewById(R.id.ll_reCrop));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.crop_view).getVisibility());
         assertEquals("开始识别", ((TextView) screen.findViewById(R.id.tv_start_ocr)).getText().toString());
-        tap(screen.findViewById(R.id.ll_reCrop));
-        recognised();
+        recognise(() -> tap(screen.findViewById(R.id.ll_reCrop)));
         assertNull(screen.findViewById(R.id.crop_view));
         // the picture is cropped at half size: its text is read again less sharply
         assertTrue(editor.getText().toString().contains("OCR"));
@@ -351,8 +350,7 @@ public class CharEditTextResultActivityTest {
         tap(camera.findViewById(R.id.take_photo_button));
         TestSupport.waitUntil(camera::isFinishing);
         assertEquals(2001, shadowOf(camera).getResultCode());
-        shadowOf(screen).receiveResult(retake.intent, 2001, shadowOf(camera).getResultIntent());
-        recognised();
+        recognise(() -> shadowOf(screen).receiveResult(retake.intent, 2001, shadowOf(camera).getResultIntent()));
         assertTrue(editor.getText().toString().contains("Retake 42"));
         assertEquals(1, new curPhotoDal(app).queryAll().size());
         assertTrue(record().getOcrResult().contains("OCR") && record().getOcrResult().contains("Retake 42"));
