@@ -27,9 +27,6 @@ public class Camera1Control {
     private static final String TAG = "Camera1Control";
     public static final int FLASH_MODE_OFF = 0;
     public static final int FLASH_MODE_TORCH = 1;
-    /** Pictures are kept at most this long on their long side. */
-    private static final int MAX_PICTURE_SIDE = 2592;
-    private static final int MAX_PREVIEW_SIDE = 1920;
 
     private final Context context;
     private final SurfaceView surfaceView;
@@ -275,15 +272,6 @@ public class Camera1Control {
     private void configure() {
         camera.setDisplayOrientation(getRotation());
         Camera.Parameters params = camera.getParameters();
-        Camera.Size picture = choosePictureSize(params.getSupportedPictureSizes());
-        if (picture != null) {
-            params.setPictureSize(picture.width, picture.height);
-        }
-        Camera.Size preview = choosePreviewSize(params.getSupportedPreviewSizes(),
-                picture != null ? picture : params.getPictureSize());
-        if (preview != null) {
-            params.setPreviewSize(preview.width, preview.height);
-        }
         params.setPictureFormat(ImageFormat.JPEG);
         List<String> focusModes = params.getSupportedFocusModes();
         if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
@@ -311,46 +299,6 @@ public class Camera1Control {
             return true;
         }
         return flashMode != FLASH_MODE_TORCH;
-    }
-
-    private static Camera.Size choosePictureSize(List<Camera.Size> sizes) {
-        Camera.Size best = null;
-        Camera.Size smallest = null;
-        if (sizes == null) {
-            return null;
-        }
-        for (Camera.Size s : sizes) {
-            if (Math.max(s.width, s.height) <= MAX_PICTURE_SIDE
-                    && (best == null || s.width * s.height > best.width * best.height)) {
-                best = s;
-            }
-            if (smallest == null || s.width * s.height < smallest.width * smallest.height) {
-                smallest = s;
-            }
-        }
-        return best != null ? best : smallest;
-    }
-
-    /** The largest preview size with the picture's aspect ratio (or the closest ratio). */
-    private static Camera.Size choosePreviewSize(List<Camera.Size> sizes, Camera.Size picture) {
-        if (sizes == null || picture == null) {
-            return null;
-        }
-        float ratio = (float) picture.width / picture.height;
-        Camera.Size best = null;
-        float bestDiff = Float.MAX_VALUE;
-        for (Camera.Size s : sizes) {
-            if (Math.max(s.width, s.height) > MAX_PREVIEW_SIDE) {
-                continue;
-            }
-            float diff = Math.abs((float) s.width / s.height - ratio);
-            if (best == null || diff < bestDiff - 0.01f
-                    || (diff < bestDiff + 0.01f && s.width * s.height > best.width * best.height)) {
-                best = s;
-                bestDiff = Math.min(diff, bestDiff);
-            }
-        }
-        return best;
     }
 
     private void startPreview() {
