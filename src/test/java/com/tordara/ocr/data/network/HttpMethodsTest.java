@@ -23,6 +23,8 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import stubs.server.TestAccounts;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +98,7 @@ public class HttpMethodsTest {
             assertTrue(xml.indexOf("Hello") < xml.indexOf("Second"));
         }
 
-        TestSupport.server().setFreeTimes(device, 0);
+        TestAccounts.setFreeTimes(TestSupport.server(), device, 0);
         PpOcrResultBean refused = recognise(TestSupport.page("No more"));
         assertNotEquals(0, refused.getError());
         assertEquals(0, api.getUserData().blockingFirst().getData().getFree_times());

@@ -41,6 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubs.server.TestAccounts;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -170,7 +172,7 @@ public class AlbumImportTest {
         TestSupport.grantPermissions();
         new CachePut().putCacheBooleanG(app, "isSingleTakePhoto", "IsFirstStart", false);
         ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
-        TestSupport.server().setFreeTimes(new CacheGet().getCacheStringG(app, "isSingleTakePhoto", "uniqid"), freeTimes);
+        TestAccounts.setFreeTimes(TestSupport.server(), new CacheGet().getCacheStringG(app, "isSingleTakePhoto", "uniqid"), freeTimes);
         refresh(camera);
         assertEquals("" + freeTimes, text(camera.get().getWindow().getDecorView(), R.id.free_times));
         return camera;

@@ -53,6 +53,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.TestAccounts;
+
 import static com.tordara.ocr.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,7 +148,7 @@ public class CameraActivityTest {
     private void startWithAccount(int freeTimes) {
         TestSupport.grantPermissions();
         start();
-        TestSupport.server().setFreeTimes(cache.getCacheStringG(app, SP, "uniqid"), freeTimes);
+        TestAccounts.setFreeTimes(TestSupport.server(), cache.getCacheStringG(app, SP, "uniqid"), freeTimes);
         controller.pause().resume();
         waitUntil(() -> !cache.getCacheStringG(app, SP, "userId").isEmpty());
     }
@@ -200,12 +202,12 @@ public class CameraActivityTest {
         assertEquals("0", free.getText().toString());
         assertEquals(0xffff0000, free.getCurrentTextColor());
 
-        TestSupport.server().setFreeTimes(uniqid, 7);
+        TestAccounts.setFreeTimes(TestSupport.server(), uniqid, 7);
         controller.pause().resume();
         waitUntil(() -> "7".equals(text(R.id.free_times)));
         assertEquals(7, cached("freeTimes"));
 
-        TestSupport.server().setVip(uniqid, 1);
+        TestAccounts.setVip(TestSupport.server(), uniqid, 1);
         controller.pause().resume();
         assertEquals(0xff000000, free.getCurrentTextColor());
         waitUntil(() -> cached("vip_type") == 1);
@@ -375,7 +377,7 @@ public class CameraActivityTest {
         assertEquals(OpenVipActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
 
         // a member shoots without free shots
-        TestSupport.server().setVip(cache.getCacheStringG(app, SP, "uniqid"), 1);
+        TestAccounts.setVip(TestSupport.server(), cache.getCacheStringG(app, SP, "uniqid"), 1);
         controller.pause().resume();
         waitUntil(() -> cached("vip_type") == 1);
         shoot();

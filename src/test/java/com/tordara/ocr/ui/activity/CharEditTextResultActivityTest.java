@@ -52,6 +52,8 @@ import java.util.zip.ZipFile;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import stubs.server.TestAccounts;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +86,7 @@ public class CharEditTextResultActivityTest {
         // what the camera screen caches before it opens the result screen
         String uniqid = ((MyApp) app).getDeviceId_2();
         new CachePut().putCacheStringG(app, "isSingleTakePhoto", "uniqid", uniqid);
-        TestSupport.server().setFreeTimes(uniqid, 10);
+        TestAccounts.setFreeTimes(TestSupport.server(), uniqid, 10);
         new CachePut().putCacheBooleanG(app, "isSingleTakePhoto", "IsFirstStart", false);
     }
 

@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import stubs.server.TestAccounts;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,7 +104,7 @@ public class OpenVipActivityTest {
         EventBus.getDefault().post(new PayEvent("用户取消订单"));
         assertEquals("取消订单", ShadowToast.getTextOfLatestToast());
 
-        TestSupport.server().setVip(uniqid(), 2);
+        TestAccounts.setVip(TestSupport.server(), uniqid(), 2);
         EventBus.getDefault().post(new PayEvent("刷新"));
         TestSupport.waitUntil(() -> vip.findViewById(R.id.tv_vip_sub_title) != null);
         assertEquals("您已成为拍拍取字VIP会员。", text(vip, R.id.tv_vip_sub_title));
@@ -124,7 +126,7 @@ public class OpenVipActivityTest {
         EventBus.getDefault().post(fail);
         assertEquals("支付宝支付失败: 6001", ShadowToast.getTextOfLatestToast());
 
-        TestSupport.server().setVip(uniqid(), 1);
+        TestAccounts.setVip(TestSupport.server(), uniqid(), 1);
         EventBus.getDefault().post(new PayEvent("zfbSuccess"));
         TestSupport.waitUntil(() -> camera.findViewById(R.id.tv_vip_title) != null);
         assertEquals("恭喜！", text(camera, R.id.tv_vip_title));
@@ -142,7 +144,7 @@ public class OpenVipActivityTest {
         setActivity set = start(setActivity.class, shadowOf(camera).getNextStartedActivity());
         assertEquals("立即登录", text(set, R.id.tv_login));
 
-        TestSupport.server().setVip(uniqid(), 2);
+        TestAccounts.setVip(TestSupport.server(), uniqid(), 2);
         EventBus.getDefault().post(new PayEvent("zfbSuccess"));
         TestSupport.waitUntil(() -> "不限".equals(text(set, R.id.tv_free_times)));
         assertEquals("恭喜！", text(set, R.id.tv_vip_title));
@@ -168,7 +170,7 @@ public class OpenVipActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(OpenVipActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
 
-        TestSupport.server().setVip(uniqid(), 3);
+        TestAccounts.setVip(TestSupport.server(), uniqid(), 3);
         EventBus.getDefault().post(new PayEvent("zfbSuccess"));
         TestSupport.waitUntil(() -> share.findViewById(R.id.tv_vip_title) != null);
         click(share, R.id.ll_share_more);

@@ -29,6 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.TestAccounts;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +52,7 @@ public class SettingsTest {
     @Test
     public void settingsShowAccountStateAndChoosers() {
         String uniqid = ((MyApp) MyApp.getAppContext()).getDeviceId_2();
-        TestSupport.server().setFreeTimes(uniqid, 2);
+        TestAccounts.setFreeTimes(TestSupport.server(), uniqid, 2);
         try {
             setActivity set = settings().get();
             assertEquals("当前版本V1.0", text(set, R.id.tv_version));
@@ -77,7 +79,7 @@ public class SettingsTest {
             click(set, R.id.rl_height);
             assertStarted(set, OpenVipActivity.class);
 
-            TestSupport.server().setVip(uniqid, 1);
+            TestAccounts.setVip(TestSupport.server(), uniqid, 1);
             set = settings().get();
             assertEquals("不限", text(set, R.id.tv_free_times));
             assertEquals("超精度", text(set, R.id.tv_jingdu));
@@ -86,8 +88,8 @@ public class SettingsTest {
             click(set, R.id.rl_chose_jingdu);   // VIP: no chooser opens
             assertEquals(null, set.findViewById(R.id.rl_height));
         } finally {
-            TestSupport.server().setVip(uniqid, 0);
-            TestSupport.server().setFreeTimes(uniqid, 3);   // as a new device starts
+            TestAccounts.setVip(TestSupport.server(), uniqid, 0);
+            TestAccounts.setFreeTimes(TestSupport.server(), uniqid, 3);   // as a new device starts
         }
     }
 
