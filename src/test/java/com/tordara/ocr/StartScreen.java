@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app on its host (Robolectric) as Android starts it, from the launcher
  * SplashActivity through its 2 s delay to the camera screen, then prints that screen's visible
- * texts and writes a screenshot. Run with: mvn -B -q test -Dtest=StartScreen
+ * texts (with the free count that the server holds for this new device) and writes a screenshot.
+ * Run with: mvn -B -q test -Dtest=StartScreen
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +48,8 @@ public class StartScreen {
             Intent next = shadowOf(splash).getNextStartedActivity();
             Activity camera = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            // the camera screen asks the server for the device account on its first start
+            TestSupport.waitForAccount();
             View decor = camera.getWindow().getDecorView();
             System.out.println("Screen: " + camera.getClass().getSimpleName() + " (splash finished: " + splash.isFinishing() + ")");
             printTexts(decor);

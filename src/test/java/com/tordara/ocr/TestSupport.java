@@ -4,6 +4,8 @@ import android.Manifest;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.tordara.ocr.ui.utils.CacheGet;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,6 +69,12 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         main.idle();
+    }
+
+    /** Waits for the device account that the camera screen asks the server for when it starts. */
+    public static void waitForAccount() {
+        waitUntil(() -> !new CacheGet().getCacheStringG(RuntimeEnvironment.getApplication(),
+                "isSingleTakePhoto", "userId").isEmpty());
     }
 
     /** A JPEG photo of a page: each line drawn large, black on white, for the server's real OCR. */

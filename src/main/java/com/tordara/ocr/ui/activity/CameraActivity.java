@@ -913,11 +913,12 @@ public class CameraActivity extends BaseActivity {
 
         cameraView.start();
 
-        // When no id is held yet, it is read and cached as "uniqid" but user data is not requested
-        // on this pass. The next onResume finds it and calls initUserdata.
+        // When no id is held yet, it is read and cached as "uniqid", then user data is requested
+        // with it on this same pass.
         if (StringUtils.isEmpty(imei)) {
             imei = getIMEIString();
             cachePut.putCacheStringG(context, "isSingleTakePhoto", "uniqid", imei);
+            initUserdata();
             Log.e("dev->", "onResume 获取imei 请求个人信息");
         } else {
             initUserdata();

@@ -17,11 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.tordara.ocr.MyApp;
 import com.tordara.ocr.R;
 import com.tordara.ocr.TestSupport;
 import com.tordara.ocr.data.bean.imgPathBean;
 import com.tordara.ocr.data.db.curPhotoDal;
-import com.tordara.ocr.ui.utils.CacheGet;
 import com.tordara.ocr.ui.utils.CachePut;
 
 import org.junit.Test;
@@ -171,9 +171,9 @@ public class AlbumImportTest {
         TestSupport.server();
         TestSupport.grantPermissions();
         new CachePut().putCacheBooleanG(app, "isSingleTakePhoto", "IsFirstStart", false);
+        TestAccounts.setFreeTimes(TestSupport.server(), ((MyApp) app).getDeviceId_2(), freeTimes);
         ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
-        TestAccounts.setFreeTimes(TestSupport.server(), new CacheGet().getCacheStringG(app, "isSingleTakePhoto", "uniqid"), freeTimes);
-        refresh(camera);
+        TestSupport.waitForAccount();
         assertEquals("" + freeTimes, text(camera.get().getWindow().getDecorView(), R.id.free_times));
         return camera;
     }

@@ -144,13 +144,12 @@ public class CameraActivityTest {
         camera = controller.get();
     }
 
-    /** Starts the screen and returns to it once, so the device account (with this free count) is loaded. */
+    /** Starts the screen as a device that the server holds with this free count, and waits for its account. */
     private void startWithAccount(int freeTimes) {
         TestSupport.grantPermissions();
+        TestAccounts.setFreeTimes(TestSupport.server(), app.getDeviceId_2(), freeTimes);
         start();
-        TestAccounts.setFreeTimes(TestSupport.server(), cache.getCacheStringG(app, SP, "uniqid"), freeTimes);
-        controller.pause().resume();
-        waitUntil(() -> !cache.getCacheStringG(app, SP, "userId").isEmpty());
+        TestSupport.waitForAccount();
     }
 
     private String text(int id) {
@@ -192,15 +191,17 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void deviceAccountIsCachedThenLoadedOnNextResume() {
+    public void deviceAccountIsCachedAndLoadedOnFirstStartThenOnEachResume() {
         TestSupport.grantPermissions();
-        start();
+        start();   // a new device: the server holds 3 free recognitions for it
         String uniqid = cache.getCacheStringG(app, SP, "uniqid");
-        assertFalse(uniqid.isEmpty());
         assertEquals(app.getDeviceId_2(), uniqid);
-        TextView free = camera.findViewById(R.id.free_times);
-        assertEquals("0", free.getText().toString());
-        assertEquals(0xffff0000, free.getCurrentTextColor());
+        waitUntil(() -> "3".equals(text(R.id.free_times)));
+        assertEquals(3, cached("freeTimes"));
+        tapPicker(1 / 6f);
+        shoot();   // the first shot is taken, not refused
+        assertEquals(CharEditTextResultActivity.class.getName(),
+                shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
 
         TestAccounts.setFreeTimes(TestSupport.server(), uniqid, 7);
         controller.pause().resume();
@@ -209,7 +210,7 @@ public class CameraActivityTest {
 
         TestAccounts.setVip(TestSupport.server(), uniqid, 1);
         controller.pause().resume();
-        assertEquals(0xff000000, free.getCurrentTextColor());
+        assertEquals(0xff000000, ((TextView) camera.findViewById(R.id.free_times)).getCurrentTextColor());
         waitUntil(() -> cached("vip_type") == 1);
         assertEquals("", text(R.id.free_times));
     }

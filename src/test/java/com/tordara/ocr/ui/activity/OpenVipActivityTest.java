@@ -216,11 +216,13 @@ public class OpenVipActivityTest {
         return a;
     }
 
-    /** The start of every run: the camera screen, which caches the device's uniqid. */
+    /** The start of every run: the camera screen, which caches the device's uniqid and loads its account. */
     private CameraActivity camera() {
         TestSupport.server();
         TestSupport.grantPermissions();
-        return start(CameraActivity.class, null);
+        CameraActivity camera = start(CameraActivity.class, null);
+        TestSupport.waitForAccount();
+        return camera;
     }
 
     private static String uniqid() {

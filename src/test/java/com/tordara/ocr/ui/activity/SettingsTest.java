@@ -217,9 +217,9 @@ public class SettingsTest {
         if (agree != null) {
             agree.performClick();
         }
-        camera.pause().resume();   // back on the camera screen: the account is fetched
+        // the account, which the screen asks for as it starts (null: it has come already)
         View loading = find(camera.get().findViewById(android.R.id.content), TextView.class, "加载中...");
-        TestSupport.waitUntil(() -> !loading.isShown());
+        TestSupport.waitUntil(() -> loading == null || !loading.isShown());
         click(camera.get(), R.id.top_right_view);
         ActivityController<setActivity> set = Robolectric.buildActivity(setActivity.class,
                 assertStarted(camera.get(), setActivity.class)).setup();
