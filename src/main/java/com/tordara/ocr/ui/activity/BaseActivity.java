@@ -82,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.gson = new Gson();
         this.init();
         statusBar = (StatusBarView) findViewById(R.id.statusBar);
-        statusBar = new StatusBarView(this);
+        if (statusBar == null) statusBar = new StatusBarView(this);
         statusBar.setBackgroundResource(R.mipmap.title_bg);
     }
 

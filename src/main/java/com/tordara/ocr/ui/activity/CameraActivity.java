@@ -482,6 +482,8 @@ public class CameraActivity extends BaseActivity {
                             //调用取消重拍的方法
                             isReTake = false;
                             dismisCropView();
+                            // Undoes the scroll lock set in onSelectedReTake.
+                            layout.setmCanVerticalScroll(true);
                             tv_bottom_left.setText("取消");
                             notiftItemPosition = -1;
                             adapter.setSelectedReTakeIndex(notiftItemPosition);
@@ -1037,7 +1039,8 @@ public class CameraActivity extends BaseActivity {
             case PictureConfig.CHOOSE_REQUEST://从图库选择图片后跳转到识别页面
                 selectList = PictureSelector.obtainMultipleResult(data);
                 if (selectList.size() > 0) {
-                    imglist = new ArrayList<>();
+                    // A list of its own: the field imglist is the continuous-shot tray's.
+                    List<imgPathBean> imglist = new ArrayList<>();
                     for (int i = 0; i < selectList.size(); i++) {
                         imgPathBean bean = new imgPathBean();
                         // The compressed copy is used when the picker made one; otherwise the
@@ -1106,6 +1109,7 @@ public class CameraActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         doClear();
+        EventBus.getDefault().unregister(this);
 
     }
 

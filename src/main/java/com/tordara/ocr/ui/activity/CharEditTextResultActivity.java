@@ -49,6 +49,7 @@ import com.tordara.ocr.ui.view.ResultCropPopup;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -111,7 +112,7 @@ public class CharEditTextResultActivity extends BaseActivity {
     private String filePath;
     private List<String> pathList = new ArrayList<>();
     private ImgListAdapter imgAdapter;
-    private List<imgPathBean> imglist;
+    private List<imgPathBean> imglist = new ArrayList<>();
     private List<String> ocrTextList = new ArrayList<>();
     private String ocrTextString = "";
     private boolean isFirst = false;
@@ -141,6 +142,8 @@ public class CharEditTextResultActivity extends BaseActivity {
     FrameLayout fl_top;
 
     private ResultCropPopup popup;
+    /** The recognition uploads under way; leaving the screen stops them. */
+    private CompositeDisposable uploads = new CompositeDisposable();
 
     @Override
     public int loadView() {
@@ -544,8 +547,9 @@ public class CharEditTextResultActivity extends BaseActivity {
 
     //复制单个到剪切板
     private void copy_char() {
-        // Copies the stored text for the page in the editor, which includes saved edits.
-        result_share = ocrTextList.get(curEditPosition);
+        // Copies the stored text for the page in the editor, which includes saved edits; before any
+        // page is loaded that is the empty text.
+        result_share = curOcrResult;
         if (result_share.length() > 1200) {
             alertText("复制的内容已超出微信限制(1200字符)， 无法正常发送给微信好友。");
             return;
@@ -577,11 +581,12 @@ public class CharEditTextResultActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2001 && data != null) {
             imglist = (List<imgPathBean>) data.getSerializableExtra("listobj");
-            // This local shadows the field. initRvBottomImage sets the field curPosition to 0, and
-            // the returned position is used only for selecting, scrolling and re-recognizing.
+            // initRvBottomImage sets the field curPosition to 0, so the returned position is put
+            // back into it: the retaken page is the selected one.
             int curPosition = data.getExtras().getInt("curPosition");
             dismisCropView();
             initRvBottomImage();
+            this.curPosition = curPosition;
             imgAdapter.setSelectedIndex(curPosition);
             recycleView2.scrollToPosition(curPosition);
             uploadSingleOcrImg(imglist.get(curPosition).getPath(), curPosition);
@@ -604,7 +609,7 @@ public class CharEditTextResultActivity extends BaseActivity {
                 .subscribe(new Observer<PpOcrResultBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        uploads.add(d);
                     }
 
                     @Override
@@ -710,6 +715,7 @@ public class CharEditTextResultActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         showToast("" + e.getMessage());
+                        stopAnim();
                     }
 
                     @Override
@@ -779,7 +785,7 @@ public class CharEditTextResultActivity extends BaseActivity {
                 .subscribe(new Observer<PpOcrResultBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        uploads.add(d);
                     }
 
                     @Override
@@ -803,17 +809,16 @@ public class CharEditTextResultActivity extends BaseActivity {
                                     initResultTextView(ocrTextList, 0);
                                 }
                                 depth = depth + 1;
-                                // The next upload is chained only on success. A non-zero error
-                                // shows its message, starts no further upload and does not reach
-                                // the final save.
                                 uploadOcrImg(depth);
                                 cachePut.putCacheInterG(context, "isSingleTakePhoto", "freeTimes", bean.getData().getFree_times());
                             } else {
-                                showToast("" + bean.getMsg());
+                                // A non-zero error is a failed page, as in onError: its message
+                                // shows and the batch goes on.
+                                onError(new Exception(bean.getMsg()));
                             }
                         } catch (Exception e) {
-                            showToast("" + e.getMessage());
                             Log.e("ocr->", "" + e.getMessage());
+                            onError(e);
                         }
 
                     }
@@ -979,6 +984,12 @@ public class CharEditTextResultActivity extends BaseActivity {
         // Closes any progress dialog when the screen is no longer visible.
         dismissProgress();
         Log.e("ocr->", "onStop--dismissProgress()");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        uploads.dispose();
     }
 
     public void downloadFile(String url) {

@@ -125,21 +125,19 @@ public class CurPhotosActivity extends BaseActivity {
         if (imglist.size() > 0) {
             recycleView.setVisibility(View.VISIBLE);
             ll_nodata.setVisibility(View.GONE);
-            // The adapter is built only the first time the list is non-empty. Later resumes just
-            // refresh it.
-            if (adapter == null) {
-                initRecycleView();
-            } else {
-                adapter.notifyDataSetChanged();
-            }
+            // Every resume builds the adapter again, so records added since the last one get
+            // their paths and results parsed too.
+            initRecycleView();
         } else {
             recycleView.setVisibility(View.GONE);
             ll_nodata.setVisibility(View.VISIBLE);
         }
-        // The label is reset to "选择" because onClick decides the current mode by comparing against
-        // this exact text.
+        // Selection mode ends: the label is reset to "选择", which onClick compares against to
+        // decide the current mode, and the delete bar goes.
         tv_right_more.setVisibility(View.VISIBLE);
         tv_right_more.setText("选择");
+        isDeleteing = false;
+        rl_delete_img.setVisibility(View.GONE);
     }
 
     /**

@@ -338,11 +338,11 @@ public class LoginActivity extends BaseActivity{
                     return false;
                 }
             }
-            // Each branch fixes the first 3 to 4 digits, and \d{8} must then reach the end of the
-            // string.
+            // Each branch fixes the first 3 digits (134 also looks at the fourth, which must not be
+            // 9), and \d{8} must then reach the end of the string.
             Pattern p = Pattern
                     .compile("^((13[^4,\\D])" +
-                            "|(134[^9,\\D])" +
+                            "|(134(?=[^9,\\D]))" +
                             "|(14[5,7])" +
                             "|(15[^4,\\D])" +
                             "|(17[3,6-8])" +
@@ -356,6 +356,12 @@ public class LoginActivity extends BaseActivity{
      * Greys out the resend link and makes it unclickable while counting. It is restored when the
      * countdown finishes.
      */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);

@@ -337,4 +337,10 @@ public class OpenVipActivity extends BaseActivity{
                     }
                 });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }

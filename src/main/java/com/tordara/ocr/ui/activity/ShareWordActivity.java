@@ -109,9 +109,13 @@ public class ShareWordActivity extends BaseActivity{
     @OnClick({R.id.ll_share_wechat,R.id.iv_back,R.id.ll_share_more,R.id.ll_share_qq})
     void onClick(View view){
         Intent intent=new Intent();
-        // This check runs before the switch, so with no filePath even the back button only shows
-        // the toast.
+        // This check runs before the switch, so with no filePath back closes the screen here and
+        // every other button only shows the toast.
         if (StringUtils.isEmpty(filePath)){
+            if (view.getId() == R.id.iv_back){
+                finish();
+                return;
+            }
             showToast("文件路径为空");
             return;
         }

@@ -129,9 +129,13 @@ public class ShareWordVipActivity extends BaseActivity {
     @OnClick({R.id.iv_back, R.id.ll_share_wechat, R.id.ll_share_qq, R.id.ll_share_more})
     void onClick(View view) {
         Intent intent = new Intent();
-        // This check runs before the switch, so every bound button, back included, stops here when
-        // no path was passed.
+        // This check runs before the switch, so every bound button stops here when no path was
+        // passed; back still closes the screen.
         if (StringUtils.isEmpty(filePath)) {
+            if (view.getId() == R.id.iv_back) {
+                finish();
+                return;
+            }
             showToast("文件路径为空");
             return;
         }

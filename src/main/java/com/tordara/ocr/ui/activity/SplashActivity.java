@@ -26,6 +26,8 @@ import java.util.List;
  */
 public class SplashActivity extends BaseActivity {
     private long startTime;
+    /** Opens the camera screen 2000 ms after the permission answer, unless the splash is gone. */
+    private Handler handler = new Handler();
     private boolean isNetConnect = true;
 
     private CacheGet cacheGet;
@@ -60,8 +62,6 @@ public class SplashActivity extends BaseActivity {
                 .request(new OnPermission() {
                     @Override
                     public void hasPermission(List<String> granted, boolean isAll) {
-                        // The Handler posts to the looper of the thread running the callback.
-                        Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -73,7 +73,6 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void noPermission(List<String> denied, boolean quick) {
-                        Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -82,6 +81,12 @@ public class SplashActivity extends BaseActivity {
                         },2000);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -164,6 +165,46 @@ public class AlbumImportTest {
         CurPhotosActivity again = recent(camera.get()).get();
         assertEquals("1分钟", text(again.getWindow().getDecorView(), R.id.tv_word_time));
         assertTrue(text(again.getWindow().getDecorView(), R.id.tv_word_count).matches("[1-9][0-9]*个"));
+    }
+
+    @Test
+    @Config(shadows = CameraActivityTest.DeviceCamera.class)
+    public void continuousShotAfterAnImportStartsItsOwnTray() {
+        gallery("Hello OCR 2026");
+        CameraActivityTest.DeviceCamera.photo = TestSupport.page("Second page 42");
+        CameraActivity camera = camera(3).get();
+        click(camera.findViewById(R.id.album_button));
+        pick(camera, 0);
+        assertNotNull(shadowOf(camera).getNextStartedActivity());
+
+        click(camera.findViewById(R.id.take_photo_button));   // the screen starts in continuous mode
+        RecyclerView tray = camera.findViewById(R.id.imagelist);
+        TestSupport.waitUntil(() -> tray.getAdapter() != null);
+        assertEquals(1, tray.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recentScreenShowsRecordsAddedWhileItWasOpen() {
+        curPhotoDal dal = new curPhotoDal(app);
+        dal.insert(record("1", "[\"/sdcard/a.jpg\"]"));
+        ActivityController<CurPhotosActivity> controller = recent(camera(3).get());
+        dal.insert(record("3", "[\"/sdcard/b.jpg\",\"/sdcard/c.jpg\",\"/sdcard/d.jpg\"]"));
+        controller.pause().resume();
+        TestSupport.waitUntil(() -> rows(controller.get()).getChildCount() == 2);
+        View added = rows(controller.get()).getChildAt(0);
+        assertEquals("3页", text(added, R.id.tv_num));
+        assertEquals(View.VISIBLE, added.findViewById(R.id.img3).getVisibility());
+        assertEquals(View.GONE, added.findViewById(R.id.img0).getVisibility());
+    }
+
+    /** A record as the result screen stores one, of this many pages at these paths. */
+    private static imgPathBean record(String number, String paths) {
+        imgPathBean bean = new imgPathBean();
+        bean.setNumber(number);
+        bean.setDate("2025-03-01 09:30");
+        bean.setDateUid(number);
+        bean.setPath(paths);
+        return bean;
     }
 
     /** The camera screen after consent, its account's free count set and loaded from /api/user. */

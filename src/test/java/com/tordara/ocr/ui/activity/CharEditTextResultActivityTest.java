@@ -210,10 +210,28 @@ public class CharEditTextResultActivityTest {
         assertEquals("已保存修改", ShadowToast.getTextOfLatestToast());
         assertEquals("[\"Hello edited\"]", record().getOcrResult());
         assertEquals("[\"earlier\"]", new curPhotoDal(app).queryByTime("1").get(0).getOcrResult());
+        // an edit dropped after the save goes back to the saved text
+        edit("Hello dropped");
+        tap(screen.findViewById(R.id.tv_back));
+        tap(shown(screen, "确定"));
+        assertEquals("Hello edited", editor.getText().toString());
 
         tap(screen.findViewById(R.id.ll_copy_char));
         assertEquals("Hello edited", clip());
 
+        tap(screen.findViewById(R.id.iv_back));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void failedSingleRecognitionLeavesTheScreenUsable() throws Exception {
+        String gone = photo("Hello OCR 2026");
+        new File(gone).delete();
+        open(new Intent().putExtra("filePath", gone));   // the overlay goes when the upload fails
+        tap(screen.findViewById(R.id.ll_copy_char));
+        assertEquals("复制成功，可以发给朋友们了。", ShadowToast.getTextOfLatestToast());
+        tap(screen.findViewById(R.id.ll_out_word));
+        TestSupport.waitUntil(() -> "缺少识别记录".equals(ShadowToast.getTextOfLatestToast()));
         tap(screen.findViewById(R.id.iv_back));
         assertTrue(screen.isFinishing());
     }
@@ -294,13 +312,18 @@ public class CharEditTextResultActivityTest {
 
     @Test
     public void batchIsExportedAsWordAndProofreadWordWhoseSharingNeedsVip() throws Exception {
-        // the second page's picture is gone: its upload fails and the page is marked
+        // the second page's picture is gone and the third is empty, which the server refuses:
+        // both pages are marked and the batch goes on to its end
         String gone = photo("你好世界");
         new File(gone).delete();
-        open(batch(photo("Hello OCR 2026"), gone));
+        String empty = photo("第三页");
+        new FileOutputStream(empty).close();
+        open(batch(photo("Hello OCR 2026"), gone, empty));
+        assertEquals("3", record().getNumber());
         frame();
         RecyclerView strip = screen.findViewById(R.id.recycleView2);
         assertTrue(strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_error_bg).isShown());
+        assertTrue(strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.fl_error_bg).isShown());
 
         Intent word = exportTo(R.id.ll_out_word, ShareWordActivity.class);
         Activity wordScreen = Robolectric.buildActivity(ShareWordActivity.class, word).setup().get();
@@ -357,5 +380,9 @@ public class CharEditTextResultActivityTest {
         assertEquals(1, new curPhotoDal(app).queryAll().size());
         assertTrue(record().getOcrResult().contains("OCR") && record().getOcrResult().contains("Retake 42"));
         assertNotEquals(before[1], record().getPath().split(",")[1]);
+        // the retaken page stays the selected one: a tap on it opens its popup
+        assertNull(screen.findViewById(R.id.ll_reTake));
+        tapPage(1);
+        assertNotNull(screen.findViewById(R.id.ll_reTake));
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +118,17 @@ public class OpenVipActivityTest {
         assertTrue(vip.isFinishing());
     }
 
+    /** A closed camera or VIP screen takes no more payment events. */
+    @Test
+    public void closedScreensLeaveTheEventBus() {
+        CameraActivity camera = camera();
+        click(camera, R.id.top_right_vip);
+        OpenVipActivity vip = start(OpenVipActivity.class, shadowOf(camera).getNextStartedActivity());
+        leave();
+        assertFalse(EventBus.getDefault().isRegistered(camera));
+        assertFalse(EventBus.getDefault().isRegistered(vip));
+    }
+
     /** Camera screen: Alipay failure toast; a success refreshes the account, shows the result, blanks the free count. */
     @Test
     public void cameraPayEvents() {
@@ -200,20 +212,19 @@ public class OpenVipActivityTest {
         assertArrayEquals(new int[]{2, 178}, chosen);
     }
 
-    private final List<Activity> screens = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** The camera and VIP screens never leave EventBus: keep them from answering later tests' events. */
+    /** Closes the screens that a test opened, as leaving them does. */
     @After
     public void leave() {
-        for (Activity a : screens) {
-            if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
-        }
+        for (ActivityController<?> c : screens) c.pause().stop().destroy();
+        screens.clear();
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
-        screens.add(a);
-        return a;
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(c);
+        return c.get();
     }
 
     /** The start of every run: the camera screen, which caches the device's uniqid and loads its account. */

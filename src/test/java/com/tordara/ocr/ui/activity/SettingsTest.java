@@ -106,6 +106,8 @@ public class SettingsTest {
         assertEquals("166 1234 5678", phone.getText().toString());
         click(login, R.id.iv_login);
         assertEquals("您输入的手机号有误", text(login, R.id.tv_login_info));
+        phone.setText("13412340007");   // a 134 number is taken too
+        assertEquals(View.GONE, login.findViewById(R.id.rl_info).getVisibility());
         phone.setText("18712340007");
         assertEquals("18712340007", phone.getPhoneCode());
         assertEquals(View.GONE, login.findViewById(R.id.rl_info).getVisibility());
