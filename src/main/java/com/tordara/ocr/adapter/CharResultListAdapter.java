@@ -27,7 +27,7 @@ public class CharResultListAdapter extends BaseQuickAdapter<PpOcrResultBean.Data
         helper.addOnClickListener(R.id.tv_item);
         EditText et_comment = helper.getView(R.id.tv_item);
         // The tag keeps the position this view was bound for. Below it is compared as a boxed
-        // Integer by value, so watchers left on a recycled view stay silent.
+        // Integer by value.
         et_comment.setTag(helper.getAdapterPosition()); //防止重复刷新
         et_comment.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -42,7 +42,12 @@ public class CharResultListAdapter extends BaseQuickAdapter<PpOcrResultBean.Data
             }
         });
 
-        et_comment.addTextChangedListener(new TextWatcher() {
+        // A recycled view drops the watcher of its earlier bind, which still holds that bind's item.
+        TextWatcher old = (TextWatcher) et_comment.getTag(R.id.tv_item);
+        if (old != null) {
+            et_comment.removeTextChangedListener(old);
+        }
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -65,7 +70,9 @@ public class CharResultListAdapter extends BaseQuickAdapter<PpOcrResultBean.Data
                     }
                 }
             }
-        });
+        };
+        et_comment.addTextChangedListener(watcher);
+        et_comment.setTag(R.id.tv_item, watcher);
     }
 
     public void setEditTextListener(EditTextListener editTextListener) {

@@ -103,11 +103,11 @@ public class ImgListAdapter extends BaseQuickAdapter<imgPathBean, BaseViewHolder
                 iv_mb.setVisibility(View.VISIBLE);
             }
         } else {
-            // Mask and triangle are cleared only when neither state is active. During loading
-            // alone the triangle keeps its last state.
+            // With no retake the triangle goes. The mask is cleared only when loading is not
+            // active either, since loading sets it above.
+            iv_sanjiao.setVisibility(View.GONE);
             if (curLoadingIndex == -1) {
                 iv_mb.setVisibility(View.GONE);
-                iv_sanjiao.setVisibility(View.GONE);
             }
         }
 

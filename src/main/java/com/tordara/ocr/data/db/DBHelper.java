@@ -26,7 +26,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("drop table if exists product");
+        db.execSQL("drop table if exists " + tb_cur_photo);
         onCreate(db);
     }
 

@@ -47,10 +47,10 @@ public class curPhotoDal {
 
     public void updateOcrResult(imgPathBean imgPathBean) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        // There is no WHERE clause, so every row gets this bean's result list JSON.
+        // Only the record whose date uid (zdy2) is the bean's gets its result list JSON.
         String sql = "update " + DBHelper.tb_cur_photo + " " +
-                " set zdy1=?";
-        db.execSQL(sql, new Object[]{"" + imgPathBean.getResultListJson()});
+                " set zdy1=? where zdy2=?";
+        db.execSQL(sql, new Object[]{"" + imgPathBean.getResultListJson(), imgPathBean.getDateUid()});
         db.close();
     }
 

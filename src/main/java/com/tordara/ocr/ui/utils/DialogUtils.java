@@ -15,7 +15,6 @@ public class DialogUtils {
         void isRight(boolean yesOrNo);
     }
 
-    private static iCallBack callBack;
     public static void showCallBackDialog(Context mContext, String title,String msg,iCallBack back){
         BaseCallBackDialog(mContext,title,msg,back);
     }
@@ -37,7 +36,6 @@ public class DialogUtils {
      */
     private static void BaseCallBackDialog(Context mContext, String title,String msg,iCallBack back){
         String s = title==null?"提示":title;
-        callBack = back;
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext,3);
         builder.setTitle(s).setMessage(msg);
         builder.setCancelable(false);
@@ -45,14 +43,14 @@ public class DialogUtils {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                callBack.isRight(true);
+                back.isRight(true);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                callBack.isRight(false);
+                back.isRight(false);
             }
         });
         builder.create().show();
