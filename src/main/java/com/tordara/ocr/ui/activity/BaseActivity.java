@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         alertDialog = new AlertDialog.Builder(this);
         this.gson = new Gson();
         this.init();
-        statusBar = (StatusBarView) findViewById(R.id.statusBar);
+        statusBar = findViewById(R.id.statusBar);
         if (statusBar == null) statusBar = new StatusBarView(this);
         statusBar.setBackgroundResource(R.mipmap.title_bg);
     }

@@ -38,7 +38,7 @@ public class CameraCropPopup extends CenterPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        cropView = (CropImageView) findViewById(R.id.crop_view);
+        cropView = findViewById(R.id.crop_view);
         findViewById(R.id.ll_delete).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class ResultCropPopup extends CenterPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        tv_start_ocr = (TextView) findViewById(R.id.tv_start_ocr);
+        tv_start_ocr = findViewById(R.id.tv_start_ocr);
         // Dismisses first and then notifies, so sure() runs while the popup is already closing.
         findViewById(R.id.ll_sure).setOnClickListener(new OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class ResultCropPopup extends CenterPopupView {
      * Looks up iv_bkg on every call, so it only works after onCreate has inflated the layout.
      */
     public void showBigImages(String imagePath){
-        iv_bkg = (ImageView) findViewById(R.id.iv_bkg);
+        iv_bkg = findViewById(R.id.iv_bkg);
         Glide.with(context).load(imagePath).into(iv_bkg);
     }
 
@@ -113,22 +113,22 @@ public class ResultCropPopup extends CenterPopupView {
      */
     public void showCropView(String imagePath) {
         if (cropView == null) {
-            cropView = (CropImageView) findViewById(R.id.crop_view);
+            cropView = findViewById(R.id.crop_view);
         }
         if (iv_bkg == null) {
-            iv_bkg = (ImageView) findViewById(R.id.iv_bkg);
+            iv_bkg = findViewById(R.id.iv_bkg);
         }
         if (iv_start_ocr == null) {
-            iv_start_ocr = (ImageView) findViewById(R.id.iv_start_ocr);
+            iv_start_ocr = findViewById(R.id.iv_start_ocr);
         }
         if (tv_start_ocr == null) {
-            tv_start_ocr = (TextView) findViewById(R.id.tv_start_ocr);
+            tv_start_ocr = findViewById(R.id.tv_start_ocr);
         }
         if(iv_right_pop == null){
-            iv_right_pop = (ImageView) findViewById(R.id.iv_right_pop);
+            iv_right_pop = findViewById(R.id.iv_right_pop);
         }
         if(tv_right_pop == null){
-            tv_right_pop = (TextView) findViewById(R.id.tv_right_pop);
+            tv_right_pop = findViewById(R.id.tv_right_pop);
         }
         iv_start_ocr.setBackgroundResource(R.drawable.ic_star_ocr);
         tv_start_ocr.setText("开始识别");
@@ -156,22 +156,22 @@ public class ResultCropPopup extends CenterPopupView {
      */
     public String startCropView(){
         if (iv_start_ocr == null) {
-            iv_start_ocr = (ImageView) findViewById(R.id.iv_start_ocr);
+            iv_start_ocr = findViewById(R.id.iv_start_ocr);
         }
         if (tv_start_ocr == null) {
-            tv_start_ocr = (TextView) findViewById(R.id.tv_start_ocr);
+            tv_start_ocr = findViewById(R.id.tv_start_ocr);
         }
         if(iv_right_pop == null){
-            iv_right_pop = (ImageView) findViewById(R.id.iv_right_pop);
+            iv_right_pop = findViewById(R.id.iv_right_pop);
         }
         if(tv_right_pop == null){
-            tv_right_pop = (TextView) findViewById(R.id.tv_right_pop);
+            tv_right_pop = findViewById(R.id.tv_right_pop);
         }
         if (cropView == null) {
-            cropView = (CropImageView) findViewById(R.id.crop_view);
+            cropView = findViewById(R.id.crop_view);
         }
         if (iv_bkg == null) {
-            iv_bkg = (ImageView) findViewById(R.id.iv_bkg);
+            iv_bkg = findViewById(R.id.iv_bkg);
         }
         iv_start_ocr.setBackgroundResource(R.drawable.ic_cut);
         tv_start_ocr.setText("调整识别区域");

@@ -29,7 +29,7 @@ public class WebViewPopup extends CenterPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        WebView webView = (WebView) findViewById(R.id.wv_agreement);
+        WebView webView = findViewById(R.id.wv_agreement);
         webView.loadUrl("file:///android_asset/agreement.html");
         findViewById(R.id.tv_agree).setOnClickListener(new OnClickListener() {
             @Override
