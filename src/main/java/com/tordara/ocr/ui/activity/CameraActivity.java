@@ -45,11 +45,13 @@ import com.lxj.xpopup.XPopup;
 import com.tordara.ocr.MyApp;
 import com.tordara.ocr.R;
 import com.tordara.ocr.adapter.ImgListAdapter;
+import com.tordara.ocr.data.Config;
 import com.tordara.ocr.data.bean.LoginBean;
 import com.tordara.ocr.data.bean.PayBean;
 import com.tordara.ocr.data.bean.event.PayEvent;
 import com.tordara.ocr.data.bean.imgPathBean;
 import com.tordara.ocr.data.network.HttpMethods;
+import com.tordara.ocr.ui.camera.Camera1Control;
 import com.tordara.ocr.ui.camera.CameraThreadPool;
 import com.tordara.ocr.ui.camera.CameraView;
 import com.tordara.ocr.ui.camera.PermissionCallback;
@@ -217,8 +219,8 @@ public class CameraActivity extends BaseActivity {
                         intent.putExtra("listobj", (Serializable) imglist);
                         intent.putExtra("curPosition", needNotifyPosition);
                         // The caller gets the whole list plus the changed index under result code
-                        // 2001.
-                        setResult(2001, intent);
+                        // RETAKEPHOTO.
+                        setResult(Config.RETAKEPHOTO, intent);
                         finish();
                         dismissProgress();
                     } else {
@@ -438,11 +440,11 @@ public class CameraActivity extends BaseActivity {
                 openAlbumOrStartOcr();
                 break;
             case R.id.light_button: {
-                // The flash toggles between 0 and 1; any mode other than 0 is switched to 0.
-                if (cameraView.getCameraControl().getFlashMode() == 0) {
-                    cameraView.getCameraControl().setFlashMode(1);
+                // The flash toggles between off and torch; any mode other than off is switched off.
+                if (cameraView.getCameraControl().getFlashMode() == Camera1Control.FLASH_MODE_OFF) {
+                    cameraView.getCameraControl().setFlashMode(Camera1Control.FLASH_MODE_TORCH);
                 } else {
-                    cameraView.getCameraControl().setFlashMode(0);
+                    cameraView.getCameraControl().setFlashMode(Camera1Control.FLASH_MODE_OFF);
                 }
                 updateFlashMode();
             }
@@ -930,7 +932,7 @@ public class CameraActivity extends BaseActivity {
 
     private void initParams() {
 
-        cameraView.setMaskType(0, CameraActivity.this);
+        cameraView.setMaskType(CameraView.MASK_TYPE_NONE, CameraActivity.this);
         updateFlashMode();//更新灯的状态
     }
 
@@ -941,7 +943,7 @@ public class CameraActivity extends BaseActivity {
 
     private void updateFlashMode() {//更新灯的状态
         int flashMode = cameraView.getCameraControl().getFlashMode();
-        if (flashMode == 1) {
+        if (flashMode == Camera1Control.FLASH_MODE_TORCH) {
             iv_light.setImageResource(R.mipmap.bd_ocr_light_on);
             tv_light.setText("开");
         } else {
@@ -1011,20 +1013,20 @@ public class CameraActivity extends BaseActivity {
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         int rotation = display.getRotation();
-        int orientation = 0;
+        int orientation = CameraView.ORIENTATION_PORTRAIT;
         switch (configuration.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                orientation = 0;
+                orientation = CameraView.ORIENTATION_PORTRAIT;
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
                 if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
-                    orientation = 90;
+                    orientation = CameraView.ORIENTATION_HORIZONTAL;
                 } else {
-                    orientation = 270;
+                    orientation = CameraView.ORIENTATION_INVERT;
                 }
                 break;
             default:
-                cameraView.setOrientation(0);
+                cameraView.setOrientation(CameraView.ORIENTATION_PORTRAIT);
                 break;
         }
         cameraView.setOrientation(orientation);
@@ -1062,8 +1064,8 @@ public class CameraActivity extends BaseActivity {
                     startActivity(intent);
                 }
                 break;
-            // Reads back the list and the retaken index sent with setResult(2001, ...).
-            case 2001://重新拍摄图片
+            // Reads back the list and the retaken index sent with setResult(RETAKEPHOTO, ...).
+            case Config.RETAKEPHOTO://重新拍摄图片
                 imglist = (List<imgPathBean>) data.getSerializableExtra("listobj");
                 Bundle bd = data.getExtras();
                 int curPosition = bd.getInt("curPosition");

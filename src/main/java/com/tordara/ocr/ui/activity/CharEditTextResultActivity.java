@@ -32,6 +32,7 @@ import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.tordara.ocr.R;
 import com.tordara.ocr.adapter.ImgListAdapter;
+import com.tordara.ocr.data.Config;
 import com.tordara.ocr.data.bean.PpOcrResultBean;
 import com.tordara.ocr.data.bean.WordBean;
 import com.tordara.ocr.data.bean.imgPathBean;
@@ -504,10 +505,10 @@ public class CharEditTextResultActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(CharEditTextResultActivity.this, CameraActivity.class);
                 // Sends the whole list and the selected position to the camera. The result comes
-                // back in onActivityResult under request code 2001.
+                // back in onActivityResult under request code RETAKEPHOTO.
                 intent.putExtra("listobj", (Serializable) imglist);
                 intent.putExtra("curPosition", curPosition);
-                startActivityForResult(intent, 2001);
+                startActivityForResult(intent, Config.RETAKEPHOTO);
             }
 
             @Override
@@ -579,7 +580,7 @@ public class CharEditTextResultActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2001 && data != null) {
+        if (requestCode == Config.RETAKEPHOTO && data != null) {
             imglist = (List<imgPathBean>) data.getSerializableExtra("listobj");
             // initRvBottomImage sets the field curPosition to 0, so the returned position is put
             // back into it: the retaken page is the selected one.
@@ -856,7 +857,7 @@ public class CharEditTextResultActivity extends BaseActivity {
         // The overlay consumes every touch so nothing under it reacts while loading.
         ll_loading.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 return true;
             }
         });

@@ -26,6 +26,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lxj.xpopup.XPopup;
@@ -257,7 +258,7 @@ public class CurPhotosActivity extends BaseActivity {
         if (permission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_EXTERNAL_STORAGE);
         } else {
-            // Allows up to 99 images. Request code 188 must match the check in onActivityResult.
+            // Allows up to 99 images. Request code CHOOSE_REQUEST must match the check in onActivityResult.
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
                     .maxSelectNum(99)
@@ -272,7 +273,7 @@ public class CurPhotosActivity extends BaseActivity {
                     .compress(true)
                     .isGif(false)
                     .openClickSound(false)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 
@@ -288,8 +289,8 @@ public class CurPhotosActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 188 is the request code passed to forResult in openPhotos.
-        if (requestCode == 188) {
+        // CHOOSE_REQUEST is the request code passed to forResult in openPhotos.
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             selectList = PictureSelector.obtainMultipleResult(data);
             // Only a non-empty selection starts recognition. Each picked image becomes a bean
