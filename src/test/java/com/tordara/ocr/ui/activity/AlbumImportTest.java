@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Album import from the camera screen (job 6) and the Recent screen (job 15). The device's images
+ * Album import from the camera screen and the Recent screen. The device's images
  * live in Robolectric's MediaStore provider; the picker stand-in lists them and is pressed through.
  */
 @RunWith(RobolectricTestRunner.class)

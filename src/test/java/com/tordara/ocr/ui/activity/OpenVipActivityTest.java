@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OpenVipActivityTest {
 
-    /** Job 22: the camera's VIP button, plan, pay popup, an order from /api/pay, both SDKs answer unpaid. */
+    /** The camera's VIP button, plan, pay popup, an order from /api/pay, both SDKs answer unpaid. */
     @Test
     public void vipButtonPlanAndBothPayChannelsEndUnpaid() {
         CameraActivity camera = camera();
