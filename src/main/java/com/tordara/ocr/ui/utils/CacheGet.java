@@ -25,8 +25,7 @@ public class CacheGet {
     private int getCacheInteger(Context context, String spName, String key){
         SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         // sp.getInt(key,0)则默认为id应该是0
-        int receive = sp.getInt(key, 0);
-        return receive;
+        return sp.getInt(key, 0);
     }
 
 
@@ -34,8 +33,7 @@ public class CacheGet {
      * A missing key returns "", not null, so callers can test with TextUtils.isEmpty.
      */
     private  String getCacheString(Context context, String spName, String key){
-        String receive = context.getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, "");
-        return receive;
+        return context.getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, "");
     }
 
     /**
@@ -43,13 +41,11 @@ public class CacheGet {
      * so keep each key's type fixed.
      */
     private  long getCacheLong(Context context, String spName, String key){
-        long receive = context.getSharedPreferences(spName, Context.MODE_PRIVATE).getLong(key, 0);
-        return receive;
+        return context.getSharedPreferences(spName, Context.MODE_PRIVATE).getLong(key, 0);
     }
     private boolean getCacheBoolean(Context context, String spName, String key,boolean defaultValue){
         SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
-        boolean receive = sp.getBoolean(key, defaultValue);
-        return receive;
+        return sp.getBoolean(key, defaultValue);
     }
 
 }
