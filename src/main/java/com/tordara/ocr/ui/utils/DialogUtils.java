@@ -36,7 +36,7 @@ public class DialogUtils {
      */
     private static void BaseCallBackDialog(Context mContext, String title,String msg,iCallBack back){
         String s = title==null?"提示":title;
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext,3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(s).setMessage(msg);
         builder.setCancelable(false);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -71,11 +71,9 @@ public class DialogUtils {
      * AlertDialog buttons already dismiss the dialog.
      */
     private static AlertDialog BaseShowMsgDialog(Context mContext, String title, String positive, String msg) {
-        String s = title==null?"提示":title;
-        String s1 = positive==null?"确认":positive;
-        AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext,3);
-        builder.setTitle(s).setMessage(msg);
-        builder.setPositiveButton(s1, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
+        builder.setTitle(title==null?"提示":title).setMessage(msg);
+        builder.setPositiveButton(positive==null?"确认":positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -87,7 +85,7 @@ public class DialogUtils {
 
     // 网络设置窗口,进入系统网络设置界面
     public static void showSetNetDialog(final Context mContext) {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext,3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle("网络状态").setMessage("当前网络不可用，是否设置网络！");
         builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
             @Override
